@@ -314,9 +314,9 @@ public class ASEngine
 	public enum ASGesture
 	{
 		HEART("Heart symbol '\u2661'", "heart"),
-		c("Lower case 'c'", ""),
-		s("Lower case 's'", ""),
-		UP("swip up", ""),
+		c("Lower case 'c'", "c"),
+		s("Lower case 's'", "s"),
+		UP("swip up", "up"),
 		DOWN("swip down", "down"),
 		RIGHT("swip right", "right"),
 		LEFT("swip left", "left");
@@ -399,7 +399,7 @@ public class ASEngine
 		{
 			try
 			{
-				((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("", boolean.class).invoke(sensorDelegate, false);
+				((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("setAccuracyCheckEnabled", boolean.class).invoke(sensorDelegate, false);
 			}
 			catch (Throwable e)
 			{
@@ -417,7 +417,7 @@ public class ASEngine
 
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", ASEngine.ASSignatureComplexityRequirement.class).invoke(engineDelegate, this.engineParameters.signatureComplexityRequirement);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setSignatureComplexityRequirement", ASEngine.ASSignatureComplexityRequirement.class).invoke(engineDelegate, this.engineParameters.signatureComplexityRequirement);
 		}
 		catch (Throwable e)
 		{
@@ -425,7 +425,7 @@ public class ASEngine
 		}
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", ASEngine.ASStrength.class).invoke(engineDelegate, this.engineParameters.trainingPassStrengthThreshold);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setTrainingPassStrengthThreshold", ASEngine.ASStrength.class).invoke(engineDelegate, this.engineParameters.trainingPassStrengthThreshold);
 		}
 		catch (Throwable e)
 		{
@@ -433,7 +433,7 @@ public class ASEngine
 		}
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class, int.class).invoke(engineDelegate, this.engineParameters.maxFailedTrialsInARow, this.engineParameters.secondsToResetFailedTrialRecord);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setFailedTrialPolicy", int.class, int.class).invoke(engineDelegate, this.engineParameters.maxFailedTrialsInARow, this.engineParameters.secondsToResetFailedTrialRecord);
 		}
 		catch (Throwable e)
 		{
@@ -445,7 +445,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("").invoke(engineDelegate);
+			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("isValidLicense").invoke(engineDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -467,7 +467,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("").invoke(sensorDelegate);
+			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("isSensorAvailable").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -479,7 +479,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("").invoke(sensorDelegate);
+			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("isGyroAvailable").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -491,7 +491,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("").invoke(sensorDelegate);
+			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("isAccelAvailable").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -538,7 +538,7 @@ public class ASEngine
 			{
 				try
 				{
-					action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class).invoke(engineDelegate, actionIndex);
+					action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("getAction", int.class).invoke(engineDelegate, actionIndex);
 				}
 				catch (Throwable e)
 				{
@@ -580,7 +580,7 @@ public class ASEngine
 					ArrayList<ASAction> allActions;
 					try
 					{
-						allActions = (ArrayList<ASAction>) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("").invoke(getEngineDelegate(ASEngine.this));
+						allActions = (ArrayList<ASAction>) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAllActions").invoke(getEngineDelegate(ASEngine.this));
 					}
 					catch (Throwable e)
 					{
@@ -605,7 +605,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (ArrayList<ASAction>) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("").invoke(engineDelegate);
+			return (ArrayList<ASAction>) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("getAllActions").invoke(engineDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -641,7 +641,7 @@ public class ASEngine
 						{
 							try
 							{
-								((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, action.thumbPositionX, action.thumbPositionY);
+								((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setAction", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, action.thumbPositionX, action.thumbPositionY);
 							}
 							catch (Throwable e)
 							{
@@ -652,7 +652,7 @@ public class ASEngine
 						{
 							try
 							{
-								((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, null, null);
+								((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("setAction", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, null, null);
 							}
 							catch (Throwable e)
 							{
@@ -662,7 +662,7 @@ public class ASEngine
 						Object savedAction;
 						try
 						{
-							savedAction = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("", int.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex);
+							savedAction = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAction", int.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -709,7 +709,7 @@ public class ASEngine
 					{
 						try
 						{
-							((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("resetSignature", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -717,7 +717,7 @@ public class ASEngine
 						}
 						try
 						{
-							action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAction", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -758,7 +758,7 @@ public class ASEngine
 					{
 						try
 						{
-							action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("virtualResetSignature", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -804,7 +804,7 @@ public class ASEngine
 					{
 						try
 						{
-							((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("deleteAction", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 							success = true;
 						}
 						catch (Throwable e)
@@ -833,7 +833,7 @@ public class ASEngine
 		{
 			try
 			{
-				((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class).invoke(engineDelegate, actionIndex);
+				((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("deleteAction", int.class).invoke(engineDelegate, actionIndex);
 				answer = true;
 			}
 			catch (Throwable e)
@@ -863,7 +863,7 @@ public class ASEngine
 
 					try
 					{
-						((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("").invoke(getEngineDelegate(ASEngine.this));
+						((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("deleteAllActions").invoke(getEngineDelegate(ASEngine.this));
 					}
 					catch (Throwable e)
 					{
@@ -889,7 +889,7 @@ public class ASEngine
 		boolean answer = false;
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("").invoke(engineDelegate);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("deleteAllActions").invoke(engineDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -912,7 +912,7 @@ public class ASEngine
 		{
 			try
 			{
-				recordData = ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("").invoke(sensorDelegate);
+				recordData = ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("stopRecordingSensor").invoke(sensorDelegate);
 			}
 			catch (Throwable e)
 			{
@@ -1001,19 +1001,19 @@ public class ASEngine
 								Object result;
 								try
 								{
-									result = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("", int.class, SensorData.class).invoke(getEngineDelegate(ASEngine.this), trainActionIndex, sensorData);
+									result = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("addSignature", int.class, SensorData.class).invoke(getEngineDelegate(ASEngine.this), trainActionIndex, sensorData);
 								}
 								catch (Throwable e)
 								{
 									throw e.getCause();
 								}
-								action = (ASAction) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("").get(result);
-								if (((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("").get(result) != null)
+								action = (ASAction) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("action").get(result);
+								if (((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("error").get(result) != null)
 								{
-									error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("").get(result);
+									error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("error").get(result);
 								}
-								similarity = ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("").getFloat(result);
-								optimalSignatureLevel = (ASSignatureSecurityLevel) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("").get(result);
+								similarity = ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("similarity").getFloat(result);
+								optimalSignatureLevel = (ASSignatureSecurityLevel) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("securityLevel").get(result);
 							}
 						}
 						else
@@ -1054,16 +1054,16 @@ public class ASEngine
 					Object result;
 					try
 					{
-						result = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class, SensorData.class).invoke(engineDelegate, trainActionIndex, sensorData);
+						result = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("addSignature", int.class, SensorData.class).invoke(engineDelegate, trainActionIndex, sensorData);
 					}
 					catch (Throwable e)
 					{
 						throw e.getCause();
 					}
-					action = (ASAction) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("").get(result);
-					if (((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("").get(result) != null)
+					action = (ASAction) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("action").get(result);
+					if (((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("error").get(result) != null)
 					{
-						error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("").get(result);
+						error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("error").get(result);
 					}
 				}
 			}
@@ -1098,13 +1098,13 @@ public class ASEngine
 					Object resultObj;
 					try
 					{
-						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", SensorData.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), sensorData, errorArray);
+						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("validateSignature", SensorData.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), sensorData, errorArray);
 					}
 					catch (Throwable e)
 					{
 						throw e.getCause();
 					}
-					listener.onResult((ASError) ((Class<?>) Dispatcher.dispatch(29, '\u1606', 1441)).getDeclaredField("").get(resultObj), (Map<String, Object>) ((Class<?>) Dispatcher.dispatch(29, '\u1606', 1441)).getDeclaredField("").get(resultObj));
+					listener.onResult((ASError) ((Class<?>) Dispatcher.dispatch(29, '\u1606', 1441)).getDeclaredField("error").get(resultObj), (Map<String, Object>) ((Class<?>) Dispatcher.dispatch(29, '\u1606', 1441)).getDeclaredField("userData").get(resultObj));
 				}
 				catch (Throwable thrown)
 				{
@@ -1127,7 +1127,7 @@ public class ASEngine
 			{
 				try
 				{
-					((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("").invoke(sensorDelegate);
+					((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("stopRecordingSensor").invoke(sensorDelegate);
 				}
 				catch (Throwable e)
 				{
@@ -1138,7 +1138,7 @@ public class ASEngine
 			{
 				try
 				{
-					((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getDeclaredMethod("", Exception.class).invoke(logger, e);
+					((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getDeclaredMethod("log", Exception.class).invoke(logger, e);
 				}
 				catch (Throwable e2)
 				{
@@ -1155,7 +1155,7 @@ public class ASEngine
 		{
 			try
 			{
-				recordData = (SensorData) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("").invoke(sensorDelegate);
+				recordData = (SensorData) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("stopRecordingSensor").invoke(sensorDelegate);
 			}
 			catch (Throwable e)
 			{
@@ -1243,18 +1243,18 @@ public class ASEngine
 				Object resultObj;
 				try
 				{
-					resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int[].class, SensorData.class).invoke(engineDelegate, targetActionIndexes, signature);
+					resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("identifySignature", int[].class, SensorData.class).invoke(engineDelegate, targetActionIndexes, signature);
 				}
 				catch (Throwable e)
 				{
 					throw e.getCause();
 				}
-				if (((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getDeclaredField("").get(resultObj) != null)
+				if (((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getDeclaredField("actionIndex").get(resultObj) != null)
 				{
-					int actionIndex = (Integer) ((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getField("").get(resultObj);
+					int actionIndex = (Integer) ((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getField("actionIndex").get(resultObj);
 					try
 					{
-						action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("", int.class).invoke(engineDelegate, actionIndex);
+						action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAction", int.class).invoke(engineDelegate, actionIndex);
 					}
 					catch (Throwable e)
 					{
@@ -1266,9 +1266,9 @@ public class ASEngine
 					error = ASError.NOT_FOUND;
 				}
 
-				if(((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getDeclaredField("").get(resultObj) != null)
+				if(((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getDeclaredField("error").get(resultObj) != null)
 				{
-					error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getField("").get(resultObj);
+					error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getField("error").get(resultObj);
 				}
 			}
 			else
@@ -1287,7 +1287,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", SensorData.class, SensorData.class).invoke(engineDelegate, sensorData1, sensorData2);
+			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("isTwoGestureSimilar", SensorData.class, SensorData.class).invoke(engineDelegate, sensorData1, sensorData2);
 		}
 		catch (Throwable e)
 		{
@@ -1300,7 +1300,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", ArrayList.class, int.class).invoke(engineDelegate, sensorDataArray, gestureIndex);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setCustomGesture", ArrayList.class, int.class).invoke(engineDelegate, sensorDataArray, gestureIndex);
 		}
 		catch (Throwable e)
 		{
@@ -1317,7 +1317,7 @@ public class ASEngine
 			Object resultObj;
 			try
 			{
-				resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int[].class, SensorData.class).invoke(engineDelegate, targetGestureIndexes, signature);
+				resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("identifyCustomGesture", int[].class, SensorData.class).invoke(engineDelegate, targetGestureIndexes, signature);
 			}
 			catch (Throwable e)
 			{
@@ -1325,7 +1325,7 @@ public class ASEngine
 			}
 			if (resultObj != null)
 			{
-				answer = ((Class<?>) Dispatcher.dispatch(29, '\ub458', 1126)).getDeclaredField("").getInt(resultObj);
+				answer = ((Class<?>) Dispatcher.dispatch(29, '\ub458', 1126)).getDeclaredField("gestureIndex").getInt(resultObj);
 			}
 		}
 		return answer;
@@ -1356,7 +1356,7 @@ public class ASEngine
 					{
 						try
 						{
-							score = (float) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", String.class, String.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", gestureName.gestureName, sensorData);
+							score = (float) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("recognizeGesture", String.class, String.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", gestureName.gestureName, sensorData);
 						}
 						catch (Throwable e)
 						{
@@ -1410,7 +1410,7 @@ public class ASEngine
 					Object resultObj;
 					try
 					{
-						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", drawingStringKey, gestureNamesString, sensorData);
+						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("recognizeGestures", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", drawingStringKey, gestureNamesString, sensorData);
 					}
 					catch (Throwable e)
 					{
@@ -1425,13 +1425,13 @@ public class ASEngine
 					ASGesture asGesture = null;
 					for (ASGesture gesture : ASGesture.values())
 					{
-						if (gesture.gestureName.equals((((Class<?>) Dispatcher.dispatch(29, '\uf928', 1211)).getDeclaredField("").get(resultObj))))
+						if (gesture.gestureName.equals((((Class<?>) Dispatcher.dispatch(29, '\uf928', 1211)).getDeclaredField("name").get(resultObj))))
 						{
 							asGesture = gesture;
 							break;
 						}
 					}
-					listener.onResult(asGesture, ((Class<?>) Dispatcher.dispatch(29, '\uf928', 1211)).getDeclaredField("").getFloat(resultObj), null);
+					listener.onResult(asGesture, ((Class<?>) Dispatcher.dispatch(29, '\uf928', 1211)).getDeclaredField("score").getFloat(resultObj), null);
 				}
 				catch (Throwable thrown)
 				{
@@ -1467,13 +1467,18 @@ public class ASEngine
 					Object resultObj;
 					try
 					{
-						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), flavor, gestureString, gestureNamesString, sensorData);
+						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("recognizeGestures", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), flavor, gestureString, gestureNamesString, sensorData);
 					}
 					catch (Throwable e)
 					{
 						throw e.getCause();
 					}
-					listener.onResult((String) ((Class<?>) Dispatcher.dispatch(29, '\uefdc', 1167)).getDeclaredField("").get(resultObj), ((Class<?>) Dispatcher.dispatch(29, '\uefdc', 1167)).getDeclaredField("").getFloat(resultObj), null);
+					if (resultObj == null)
+					{
+						listener.onResult(null, null, ASError.NOT_FOUND);
+						return;
+					}
+					listener.onResult((String) ((Class<?>) Dispatcher.dispatch(29, '\uefdc', 1167)).getDeclaredField("name").get(resultObj), ((Class<?>) Dispatcher.dispatch(29, '\uefdc', 1167)).getDeclaredField("score").getFloat(resultObj), null);
 				}
 				catch (Throwable thrown)
 				{
@@ -1487,7 +1492,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (FailedTrialInfo) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int[].class).invoke(engineDelegate, new Object[]
+			return (FailedTrialInfo) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("getFailedTrialInfo", int[].class).invoke(engineDelegate, new Object[]
 			{ targetActionIndexes });
 		}
 		catch (Throwable e)
@@ -1500,7 +1505,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", int.class).invoke(engineDelegate, actionIndex);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("resetFailedTrialHistory", int.class).invoke(engineDelegate, actionIndex);
 		}
 		catch (Throwable e)
 		{
@@ -1512,7 +1517,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("").invoke(sensorDelegate);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("startSensors").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -1524,7 +1529,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("", Boolean.class).invoke(sensorDelegate, lowEnergyMode);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("startSensors", Boolean.class).invoke(sensorDelegate, lowEnergyMode);
 		}
 		catch (Throwable e)
 		{
@@ -1536,7 +1541,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("").invoke(sensorDelegate);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("stopSensors").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -1548,7 +1553,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("", OnSensorEventListener.class).invoke(sensorDelegate, listener);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("startRecordingSensor", OnSensorEventListener.class).invoke(sensorDelegate, listener);
 		}
 		catch (Throwable e)
 		{
@@ -1563,7 +1568,7 @@ public class ASEngine
 		{
 			try
 			{
-				data = (SensorData) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("").invoke(sensorDelegate);
+				data = (SensorData) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("stopRecordingSensor").invoke(sensorDelegate);
 			}
 			catch (Throwable e)
 			{
@@ -1574,7 +1579,7 @@ public class ASEngine
 		{
 			try
 			{
-				((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getMethod("", Exception.class).invoke(logger, e);
+				((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getMethod("log", Exception.class).invoke(logger, e);
 			}
 			catch (Throwable e2)
 			{
@@ -1588,7 +1593,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("", boolean.class).invoke(engineDelegate, isDisable);
+			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setDisableAdaptLearning", boolean.class).invoke(engineDelegate, isDisable);
 		}
 		catch (Throwable e)
 		{
