@@ -2,7 +2,7 @@ package com.draterex.airsigengmulti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,7 +33,7 @@ public class EngineSetupTest
 
 	private ASEngine engine(ASEngineParameters parameters) throws Throwable
 	{
-		return ASEngine.initSharedInstance(RuntimeEnvironment.getApplication(), "key", folder.getRoot() + "/db", parameters);
+		return Motions.engine(new File(folder.getRoot(), "db"), parameters);
 	}
 
 	@Test
@@ -128,6 +127,6 @@ public class EngineSetupTest
 		engine.startRecordingSensor(null);
 		shadowOf(Motions.sensorManager()).getListeners().get(0).onAccuracyChanged(null, SensorManager.SENSOR_STATUS_UNRELIABLE);
 		Motions.feed(Motions.A, 1000);
-		assertNotNull(engine.stopRecordingSensor());
+		assertNull(sensorError(engine));
 	}
 }

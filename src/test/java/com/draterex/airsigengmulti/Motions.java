@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +21,11 @@ final class Motions
 {
 	// Gyroscope amplitude on x, y, z (rad/s) and frequency (Hz) of a sine motion.
 	static final float[] A = { 3, 0, 0, 2 }, B = { 0, 3, 0, 2 }, C = { 0, 0, 3, 2 };
+
+	static ASEngine engine(File dbDirectory, ASEngine.ASEngineParameters parameters) throws Throwable
+	{
+		return ASEngine.initSharedInstance(RuntimeEnvironment.getApplication(), "key", dbDirectory.getPath(), parameters);
+	}
 
 	static SensorManager sensorManager()
 	{
@@ -50,6 +57,18 @@ final class Motions
 	private static void send(Sensor sensor, int ms, float... values)
 	{
 		shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(ms * 1000000L).build());
+	}
+
+	// The processed rows of a motion, every 20 ms, with the given gravity on y.
+	static ASEngine.SensorData data(float[] motion, int millis, float gravityY)
+	{
+		ArrayList<float[]> rows = new ArrayList<float[]>();
+		for (int ms = 0; ms <= millis; ms += 20)
+		{
+			float s = (float) Math.sin(2 * Math.PI * motion[3] * ms / 1000.0);
+			rows.add(new float[] { ms, motion[0] * s, motion[1] * s, motion[2] * s, 0, 0, 0, 0, gravityY, 0 });
+		}
+		return new ASEngine.SensorData(rows, true);
 	}
 
 	// Records one motion of 1.5 s as an app does.
