@@ -71,6 +71,18 @@ final class Motions
 		return new ASEngine.SensorData(rows, true);
 	}
 
+	// The rows of a gyroscope that draws a path of x,y points in the air, 100 ms a stroke.
+	static ArrayList<float[]> drawing(float... xy)
+	{
+		ArrayList<float[]> rows = new ArrayList<float[]>();
+		rows.add(new float[10]);
+		for (int i = 2; i < xy.length; i += 2)
+		{
+			rows.add(new float[] { i * 50, (xy[i + 1] - xy[i - 1]) * 10, (xy[i] - xy[i - 2]) * 10, 0, 0, 0, 0, 0, 9.81f, 0 });
+		}
+		return rows;
+	}
+
 	// Records one motion of 1.5 s as an app does.
 	static ASEngine.SensorData record(ASEngine engine, float[] motion) throws Throwable
 	{
