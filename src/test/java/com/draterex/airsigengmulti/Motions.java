@@ -83,14 +83,6 @@ final class Motions
 		return rows;
 	}
 
-	// Records one motion of 1.5 s as an app does.
-	static ASEngine.SensorData record(ASEngine engine, float[] motion) throws Throwable
-	{
-		engine.startRecordingSensor(null);
-		feed(motion, 1500);
-		return engine.stopRecordingSensor();
-	}
-
 	// Collects the arguments of one listener call, made on ASEngine's executor thread.
 	static final class Answer
 	{
