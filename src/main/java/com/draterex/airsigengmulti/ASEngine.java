@@ -934,6 +934,7 @@ public class ASEngine
 		catch (SensorExceptions.ASTripleFlagException te)
 		{
 			error = ASError.SENSOR_BROKEN;
+			error.userData.clear();
 			if (te.flag1)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
@@ -947,6 +948,7 @@ public class ASEngine
 		catch (SensorExceptions.ASDoubleFlagException ddl)
 		{
 			error = ASError.SENSOR_BROKEN;
+			error.userData.clear();
 			if (ddl.flag1)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
@@ -1177,6 +1179,7 @@ public class ASEngine
 		catch (SensorExceptions.ASTripleFlagException te)
 		{
 			error = ASError.SENSOR_BROKEN;
+			error.userData.clear();
 			if (te.flag1)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
@@ -1190,6 +1193,7 @@ public class ASEngine
 		catch (SensorExceptions.ASDoubleFlagException ddl)
 		{
 			error = ASError.SENSOR_BROKEN;
+			error.userData.clear();
 			if (ddl.flag1)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
