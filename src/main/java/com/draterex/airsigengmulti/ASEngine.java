@@ -381,7 +381,7 @@ public class ASEngine
 
 		try
 		{
-			logger = ((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getDeclaredConstructor().newInstance();
+			logger = Dispatcher.dispatch(27, '\u6430', 589).getDeclaredConstructor().newInstance();
 		}
 		catch (Throwable e)
 		{
@@ -389,7 +389,7 @@ public class ASEngine
 		}
 		try
 		{
-			sensorDelegate = ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredConstructor(Context.class, (Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).newInstance(this.appContext, logger);
+			sensorDelegate = Dispatcher.dispatch(27, '\0', 0).getDeclaredConstructor(Context.class, Dispatcher.dispatch(27, '\u6430', 589)).newInstance(this.appContext, logger);
 		}
 		catch (Throwable e)
 		{
@@ -399,7 +399,7 @@ public class ASEngine
 		{
 			try
 			{
-				((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("setAccuracyCheckEnabled", boolean.class).invoke(sensorDelegate, false);
+				Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("setAccuracyCheckEnabled", boolean.class).invoke(sensorDelegate, false);
 			}
 			catch (Throwable e)
 			{
@@ -408,7 +408,7 @@ public class ASEngine
 		}
 		try
 		{
-			engineDelegate = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredConstructor(Context.class, String.class, String.class, ASEnginePreference.class, (Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).newInstance(this.appContext, this.licenseKey, this.dbDirectory, this.engineParameters.enginePreference, logger);
+			engineDelegate = Dispatcher.dispatch(27, '\0', 284).getDeclaredConstructor(Context.class, String.class, String.class, ASEnginePreference.class, Dispatcher.dispatch(27, '\u6430', 589)).newInstance(this.appContext, this.licenseKey, this.dbDirectory, this.engineParameters.enginePreference, logger);
 		}
 		catch (Throwable e)
 		{
@@ -417,7 +417,7 @@ public class ASEngine
 
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setSignatureComplexityRequirement", ASEngine.ASSignatureComplexityRequirement.class).invoke(engineDelegate, this.engineParameters.signatureComplexityRequirement);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("setSignatureComplexityRequirement", ASEngine.ASSignatureComplexityRequirement.class).invoke(engineDelegate, this.engineParameters.signatureComplexityRequirement);
 		}
 		catch (Throwable e)
 		{
@@ -425,7 +425,7 @@ public class ASEngine
 		}
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setTrainingPassStrengthThreshold", ASEngine.ASStrength.class).invoke(engineDelegate, this.engineParameters.trainingPassStrengthThreshold);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("setTrainingPassStrengthThreshold", ASEngine.ASStrength.class).invoke(engineDelegate, this.engineParameters.trainingPassStrengthThreshold);
 		}
 		catch (Throwable e)
 		{
@@ -433,7 +433,7 @@ public class ASEngine
 		}
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setFailedTrialPolicy", int.class, int.class).invoke(engineDelegate, this.engineParameters.maxFailedTrialsInARow, this.engineParameters.secondsToResetFailedTrialRecord);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("setFailedTrialPolicy", int.class, int.class).invoke(engineDelegate, this.engineParameters.maxFailedTrialsInARow, this.engineParameters.secondsToResetFailedTrialRecord);
 		}
 		catch (Throwable e)
 		{
@@ -445,7 +445,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("isValidLicense").invoke(engineDelegate);
+			return (boolean) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("isValidLicense").invoke(engineDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -467,7 +467,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("isSensorAvailable").invoke(sensorDelegate);
+			return (boolean) Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("isSensorAvailable").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -479,7 +479,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("isGyroAvailable").invoke(sensorDelegate);
+			return (boolean) Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("isGyroAvailable").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -491,7 +491,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("isAccelAvailable").invoke(sensorDelegate);
+			return (boolean) Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("isAccelAvailable").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -538,7 +538,7 @@ public class ASEngine
 			{
 				try
 				{
-					action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("getAction", int.class).invoke(engineDelegate, actionIndex);
+					action = (ASAction) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("getAction", int.class).invoke(engineDelegate, actionIndex);
 				}
 				catch (Throwable e)
 				{
@@ -580,7 +580,7 @@ public class ASEngine
 					ArrayList<ASAction> allActions;
 					try
 					{
-						allActions = (ArrayList<ASAction>) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAllActions").invoke(getEngineDelegate(ASEngine.this));
+						allActions = (ArrayList<ASAction>) Dispatcher.dispatch(27, '\0', 284).getMethod("getAllActions").invoke(getEngineDelegate(ASEngine.this));
 					}
 					catch (Throwable e)
 					{
@@ -605,7 +605,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (ArrayList<ASAction>) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("getAllActions").invoke(engineDelegate);
+			return (ArrayList<ASAction>) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("getAllActions").invoke(engineDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -641,7 +641,7 @@ public class ASEngine
 						{
 							try
 							{
-								((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setAction", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, action.thumbPositionX, action.thumbPositionY);
+								Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("setAction", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, action.thumbPositionX, action.thumbPositionY);
 							}
 							catch (Throwable e)
 							{
@@ -652,7 +652,7 @@ public class ASEngine
 						{
 							try
 							{
-								((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("setAction", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, null, null);
+								Dispatcher.dispatch(27, '\0', 284).getMethod("setAction", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex, action.action, action.strength, null, null);
 							}
 							catch (Throwable e)
 							{
@@ -662,7 +662,7 @@ public class ASEngine
 						Object savedAction;
 						try
 						{
-							savedAction = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAction", int.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex);
+							savedAction = Dispatcher.dispatch(27, '\0', 284).getMethod("getAction", int.class).invoke(getEngineDelegate(ASEngine.this), action.actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -709,7 +709,7 @@ public class ASEngine
 					{
 						try
 						{
-							((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("resetSignature", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("resetSignature", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -717,7 +717,7 @@ public class ASEngine
 						}
 						try
 						{
-							action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAction", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							action = (ASAction) Dispatcher.dispatch(27, '\0', 284).getMethod("getAction", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -758,7 +758,7 @@ public class ASEngine
 					{
 						try
 						{
-							action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("virtualResetSignature", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							action = (ASAction) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("virtualResetSignature", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 						}
 						catch (Throwable e)
 						{
@@ -804,7 +804,7 @@ public class ASEngine
 					{
 						try
 						{
-							((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("deleteAction", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
+							Dispatcher.dispatch(27, '\0', 284).getMethod("deleteAction", int.class).invoke(getEngineDelegate(ASEngine.this), actionIndex);
 							success = true;
 						}
 						catch (Throwable e)
@@ -833,7 +833,7 @@ public class ASEngine
 		{
 			try
 			{
-				((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("deleteAction", int.class).invoke(engineDelegate, actionIndex);
+				Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("deleteAction", int.class).invoke(engineDelegate, actionIndex);
 				answer = true;
 			}
 			catch (Throwable e)
@@ -863,7 +863,7 @@ public class ASEngine
 
 					try
 					{
-						((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("deleteAllActions").invoke(getEngineDelegate(ASEngine.this));
+						Dispatcher.dispatch(27, '\0', 284).getMethod("deleteAllActions").invoke(getEngineDelegate(ASEngine.this));
 					}
 					catch (Throwable e)
 					{
@@ -889,7 +889,7 @@ public class ASEngine
 		boolean answer = false;
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("deleteAllActions").invoke(engineDelegate);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("deleteAllActions").invoke(engineDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -912,7 +912,7 @@ public class ASEngine
 		{
 			try
 			{
-				recordData = ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("stopRecordingSensor").invoke(sensorDelegate);
+				recordData = Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("stopRecordingSensor").invoke(sensorDelegate);
 			}
 			catch (Throwable e)
 			{
@@ -1003,19 +1003,19 @@ public class ASEngine
 								Object result;
 								try
 								{
-									result = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("addSignature", int.class, SensorData.class).invoke(getEngineDelegate(ASEngine.this), trainActionIndex, sensorData);
+									result = Dispatcher.dispatch(27, '\0', 284).getMethod("addSignature", int.class, SensorData.class).invoke(getEngineDelegate(ASEngine.this), trainActionIndex, sensorData);
 								}
 								catch (Throwable e)
 								{
 									throw e.getCause();
 								}
-								action = (ASAction) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("action").get(result);
-								if (((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("error").get(result) != null)
+								action = (ASAction) Dispatcher.dispatch(29, '\ud1e9', 1356).getField("action").get(result);
+								if (Dispatcher.dispatch(29, '\ud1e9', 1356).getField("error").get(result) != null)
 								{
-									error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("error").get(result);
+									error = (ASError) Dispatcher.dispatch(29, '\ud1e9', 1356).getField("error").get(result);
 								}
-								similarity = ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("similarity").getFloat(result);
-								optimalSignatureLevel = (ASSignatureSecurityLevel) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("securityLevel").get(result);
+								similarity = Dispatcher.dispatch(29, '\ud1e9', 1356).getDeclaredField("similarity").getFloat(result);
+								optimalSignatureLevel = (ASSignatureSecurityLevel) Dispatcher.dispatch(29, '\ud1e9', 1356).getDeclaredField("securityLevel").get(result);
 							}
 						}
 						else
@@ -1056,16 +1056,16 @@ public class ASEngine
 					Object result;
 					try
 					{
-						result = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("addSignature", int.class, SensorData.class).invoke(engineDelegate, trainActionIndex, sensorData);
+						result = Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("addSignature", int.class, SensorData.class).invoke(engineDelegate, trainActionIndex, sensorData);
 					}
 					catch (Throwable e)
 					{
 						throw e.getCause();
 					}
-					action = (ASAction) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("action").get(result);
-					if (((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getDeclaredField("error").get(result) != null)
+					action = (ASAction) Dispatcher.dispatch(29, '\ud1e9', 1356).getDeclaredField("action").get(result);
+					if (Dispatcher.dispatch(29, '\ud1e9', 1356).getDeclaredField("error").get(result) != null)
 					{
-						error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\ud1e9', 1356)).getField("error").get(result);
+						error = (ASError) Dispatcher.dispatch(29, '\ud1e9', 1356).getField("error").get(result);
 					}
 				}
 			}
@@ -1100,13 +1100,13 @@ public class ASEngine
 					Object resultObj;
 					try
 					{
-						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("validateSignature", SensorData.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), sensorData, errorArray);
+						resultObj = Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("validateSignature", SensorData.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), sensorData, errorArray);
 					}
 					catch (Throwable e)
 					{
 						throw e.getCause();
 					}
-					listener.onResult((ASError) ((Class<?>) Dispatcher.dispatch(29, '\u1606', 1441)).getDeclaredField("error").get(resultObj), (Map<String, Object>) ((Class<?>) Dispatcher.dispatch(29, '\u1606', 1441)).getDeclaredField("userData").get(resultObj));
+					listener.onResult((ASError) Dispatcher.dispatch(29, '\u1606', 1441).getDeclaredField("error").get(resultObj), (Map<String, Object>) Dispatcher.dispatch(29, '\u1606', 1441).getDeclaredField("userData").get(resultObj));
 				}
 				catch (Throwable thrown)
 				{
@@ -1129,7 +1129,7 @@ public class ASEngine
 			{
 				try
 				{
-					((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("stopRecordingSensor").invoke(sensorDelegate);
+					Dispatcher.dispatch(27, '\0', 0).getMethod("stopRecordingSensor").invoke(sensorDelegate);
 				}
 				catch (Throwable e)
 				{
@@ -1140,7 +1140,7 @@ public class ASEngine
 			{
 				try
 				{
-					((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getDeclaredMethod("log", Exception.class).invoke(logger, e);
+					Dispatcher.dispatch(27, '\u6430', 589).getDeclaredMethod("log", Exception.class).invoke(logger, e);
 				}
 				catch (Throwable e2)
 				{
@@ -1157,7 +1157,7 @@ public class ASEngine
 		{
 			try
 			{
-				recordData = (SensorData) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("stopRecordingSensor").invoke(sensorDelegate);
+				recordData = (SensorData) Dispatcher.dispatch(27, '\0', 0).getMethod("stopRecordingSensor").invoke(sensorDelegate);
 			}
 			catch (Throwable e)
 			{
@@ -1247,18 +1247,18 @@ public class ASEngine
 				Object resultObj;
 				try
 				{
-					resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("identifySignature", int[].class, SensorData.class).invoke(engineDelegate, targetActionIndexes, signature);
+					resultObj = Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("identifySignature", int[].class, SensorData.class).invoke(engineDelegate, targetActionIndexes, signature);
 				}
 				catch (Throwable e)
 				{
 					throw e.getCause();
 				}
-				if (((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getDeclaredField("actionIndex").get(resultObj) != null)
+				if (Dispatcher.dispatch(29, '\0', 1070).getDeclaredField("actionIndex").get(resultObj) != null)
 				{
-					int actionIndex = (Integer) ((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getField("actionIndex").get(resultObj);
+					int actionIndex = (Integer) Dispatcher.dispatch(29, '\0', 1070).getField("actionIndex").get(resultObj);
 					try
 					{
-						action = (ASAction) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getMethod("getAction", int.class).invoke(engineDelegate, actionIndex);
+						action = (ASAction) Dispatcher.dispatch(27, '\0', 284).getMethod("getAction", int.class).invoke(engineDelegate, actionIndex);
 					}
 					catch (Throwable e)
 					{
@@ -1270,9 +1270,9 @@ public class ASEngine
 					error = ASError.NOT_FOUND;
 				}
 
-				if(((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getDeclaredField("error").get(resultObj) != null)
+				if(Dispatcher.dispatch(29, '\0', 1070).getDeclaredField("error").get(resultObj) != null)
 				{
-					error = (ASError) ((Class<?>) Dispatcher.dispatch(29, '\0', 1070)).getField("error").get(resultObj);
+					error = (ASError) Dispatcher.dispatch(29, '\0', 1070).getField("error").get(resultObj);
 				}
 			}
 			else
@@ -1291,7 +1291,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (boolean) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("isTwoGestureSimilar", SensorData.class, SensorData.class).invoke(engineDelegate, sensorData1, sensorData2);
+			return (boolean) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("isTwoGestureSimilar", SensorData.class, SensorData.class).invoke(engineDelegate, sensorData1, sensorData2);
 		}
 		catch (Throwable e)
 		{
@@ -1304,7 +1304,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setCustomGesture", ArrayList.class, int.class).invoke(engineDelegate, sensorDataArray, gestureIndex);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("setCustomGesture", ArrayList.class, int.class).invoke(engineDelegate, sensorDataArray, gestureIndex);
 		}
 		catch (Throwable e)
 		{
@@ -1321,7 +1321,7 @@ public class ASEngine
 			Object resultObj;
 			try
 			{
-				resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("identifyCustomGesture", int[].class, SensorData.class).invoke(engineDelegate, targetGestureIndexes, signature);
+				resultObj = Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("identifyCustomGesture", int[].class, SensorData.class).invoke(engineDelegate, targetGestureIndexes, signature);
 			}
 			catch (Throwable e)
 			{
@@ -1329,7 +1329,7 @@ public class ASEngine
 			}
 			if (resultObj != null)
 			{
-				answer = ((Class<?>) Dispatcher.dispatch(29, '\ub458', 1126)).getDeclaredField("gestureIndex").getInt(resultObj);
+				answer = Dispatcher.dispatch(29, '\ub458', 1126).getDeclaredField("gestureIndex").getInt(resultObj);
 			}
 		}
 		return answer;
@@ -1360,7 +1360,7 @@ public class ASEngine
 					{
 						try
 						{
-							score = (float) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("recognizeGesture", String.class, String.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", gestureName.gestureName, sensorData);
+							score = (float) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("recognizeGesture", String.class, String.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", gestureName.gestureName, sensorData);
 						}
 						catch (Throwable e)
 						{
@@ -1414,7 +1414,7 @@ public class ASEngine
 					Object resultObj;
 					try
 					{
-						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("recognizeGestures", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", drawingStringKey, gestureNamesString, sensorData);
+						resultObj = Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("recognizeGestures", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), "draterex_default", drawingStringKey, gestureNamesString, sensorData);
 					}
 					catch (Throwable e)
 					{
@@ -1429,13 +1429,13 @@ public class ASEngine
 					ASGesture asGesture = null;
 					for (ASGesture gesture : ASGesture.values())
 					{
-						if (gesture.gestureName.equals((((Class<?>) Dispatcher.dispatch(29, '\uf928', 1211)).getDeclaredField("name").get(resultObj))))
+						if (gesture.gestureName.equals(Dispatcher.dispatch(29, '\uf928', 1211).getDeclaredField("name").get(resultObj)))
 						{
 							asGesture = gesture;
 							break;
 						}
 					}
-					listener.onResult(asGesture, ((Class<?>) Dispatcher.dispatch(29, '\uf928', 1211)).getDeclaredField("score").getFloat(resultObj), null);
+					listener.onResult(asGesture, Dispatcher.dispatch(29, '\uf928', 1211).getDeclaredField("score").getFloat(resultObj), null);
 				}
 				catch (Throwable thrown)
 				{
@@ -1471,7 +1471,7 @@ public class ASEngine
 					Object resultObj;
 					try
 					{
-						resultObj = ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("recognizeGestures", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), flavor, gestureString, gestureNamesString, sensorData);
+						resultObj = Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("recognizeGestures", String.class, String.class, ArrayList.class, ArrayList.class).invoke(getEngineDelegate(ASEngine.this), flavor, gestureString, gestureNamesString, sensorData);
 					}
 					catch (Throwable e)
 					{
@@ -1482,7 +1482,7 @@ public class ASEngine
 						listener.onResult(null, null, ASError.NOT_FOUND);
 						return;
 					}
-					listener.onResult((String) ((Class<?>) Dispatcher.dispatch(29, '\uefdc', 1167)).getDeclaredField("name").get(resultObj), ((Class<?>) Dispatcher.dispatch(29, '\uefdc', 1167)).getDeclaredField("score").getFloat(resultObj), null);
+					listener.onResult((String) Dispatcher.dispatch(29, '\uefdc', 1167).getDeclaredField("name").get(resultObj), Dispatcher.dispatch(29, '\uefdc', 1167).getDeclaredField("score").getFloat(resultObj), null);
 				}
 				catch (Throwable thrown)
 				{
@@ -1496,7 +1496,7 @@ public class ASEngine
 	{
 		try
 		{
-			return (FailedTrialInfo) ((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("getFailedTrialInfo", int[].class).invoke(engineDelegate, new Object[]
+			return (FailedTrialInfo) Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("getFailedTrialInfo", int[].class).invoke(engineDelegate, new Object[]
 			{ targetActionIndexes });
 		}
 		catch (Throwable e)
@@ -1509,7 +1509,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("resetFailedTrialHistory", int.class).invoke(engineDelegate, actionIndex);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("resetFailedTrialHistory", int.class).invoke(engineDelegate, actionIndex);
 		}
 		catch (Throwable e)
 		{
@@ -1521,7 +1521,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("startSensors").invoke(sensorDelegate);
+			Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("startSensors").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -1533,7 +1533,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("startSensors", Boolean.class).invoke(sensorDelegate, lowEnergyMode);
+			Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("startSensors", Boolean.class).invoke(sensorDelegate, lowEnergyMode);
 		}
 		catch (Throwable e)
 		{
@@ -1545,7 +1545,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("stopSensors").invoke(sensorDelegate);
+			Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("stopSensors").invoke(sensorDelegate);
 		}
 		catch (Throwable e)
 		{
@@ -1557,7 +1557,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getDeclaredMethod("startRecordingSensor", OnSensorEventListener.class).invoke(sensorDelegate, listener);
+			Dispatcher.dispatch(27, '\0', 0).getDeclaredMethod("startRecordingSensor", OnSensorEventListener.class).invoke(sensorDelegate, listener);
 		}
 		catch (Throwable e)
 		{
@@ -1572,7 +1572,7 @@ public class ASEngine
 		{
 			try
 			{
-				data = (SensorData) ((Class<?>) Dispatcher.dispatch(27, '\0', 0)).getMethod("stopRecordingSensor").invoke(sensorDelegate);
+				data = (SensorData) Dispatcher.dispatch(27, '\0', 0).getMethod("stopRecordingSensor").invoke(sensorDelegate);
 			}
 			catch (Throwable e)
 			{
@@ -1583,7 +1583,7 @@ public class ASEngine
 		{
 			try
 			{
-				((Class<?>) Dispatcher.dispatch(27, '\u6430', 589)).getMethod("log", Exception.class).invoke(logger, e);
+				Dispatcher.dispatch(27, '\u6430', 589).getMethod("log", Exception.class).invoke(logger, e);
 			}
 			catch (Throwable e2)
 			{
@@ -1597,7 +1597,7 @@ public class ASEngine
 	{
 		try
 		{
-			((Class<?>) Dispatcher.dispatch(27, '\0', 284)).getDeclaredMethod("setDisableAdaptLearning", boolean.class).invoke(engineDelegate, isDisable);
+			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("setDisableAdaptLearning", boolean.class).invoke(engineDelegate, isDisable);
 		}
 		catch (Throwable e)
 		{
