@@ -931,29 +931,29 @@ public class ASEngine
 		{
 			error = ASError.SENSOR_NOT_ACCURATE;
 		}
-		catch (SensorExceptions.ASTripleFlagException te)
+		catch (SensorExceptions.ASTripleFlagException e)
 		{
 			error = ASError.SENSOR_BROKEN;
 			error.userData.clear();
-			if (te.flag1)
+			if (e.gyroscopeBroken)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
 			}
-			if (te.flag2)
+			if (e.accelerometerBroken)
 			{
 				counterA = (counterB + 31) % 128;
 				error.userData.put(decodeString(29, 92, '\u98d9').intern(), true);
 			}
 		}
-		catch (SensorExceptions.ASDoubleFlagException ddl)
+		catch (SensorExceptions.ASDoubleFlagException e)
 		{
 			error = ASError.SENSOR_BROKEN;
 			error.userData.clear();
-			if (ddl.flag1)
+			if (e.gyroscopeBroken)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
 			}
-			if (ddl.flag2)
+			if (e.accelerometerBroken)
 			{
 				error.userData.put(decodeString(29, 92, '\u98d9').intern(), true);
 			}
@@ -1176,29 +1176,29 @@ public class ASEngine
 		{
 			error = ASError.SENSOR_NOT_ACCURATE;
 		}
-		catch (SensorExceptions.ASTripleFlagException te)
+		catch (SensorExceptions.ASTripleFlagException e)
 		{
 			error = ASError.SENSOR_BROKEN;
 			error.userData.clear();
-			if (te.flag1)
+			if (e.gyroscopeBroken)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
 			}
-			if (te.flag2)
+			if (e.accelerometerBroken)
 			{
 				counterA = (counterB + 17) % 128;
 				error.userData.put(decodeString(29, 92, '\u98d9').intern(), true);
 			}
 		}
-		catch (SensorExceptions.ASDoubleFlagException ddl)
+		catch (SensorExceptions.ASDoubleFlagException e)
 		{
 			error = ASError.SENSOR_BROKEN;
 			error.userData.clear();
-			if (ddl.flag1)
+			if (e.gyroscopeBroken)
 			{
 				error.userData.put(decodeString(28, 64, '\u979a').intern(), true);
 			}
-			if (ddl.flag2)
+			if (e.accelerometerBroken)
 			{
 				error.userData.put(decodeString(29, 92, '\u98d9').intern(), true);
 			}
@@ -1605,9 +1605,9 @@ public class ASEngine
 		}
 	}
 
-	final static Object getEngineDelegate(ASEngine context)
+	final static Object getEngineDelegate(ASEngine engine)
 	{
-		return context.engineDelegate;
+		return engine.engineDelegate;
 	}
 
 	private static String decodeString(int length, int offset, char key)

@@ -18,14 +18,14 @@ public class SensorExceptions
 	{
 	}
 
-	// Broken sensors: flag1 the gyroscope, flag2 the accelerometer.
+	// Broken sensors: which of the two is broken.
 	public static class ASTripleFlagException extends Exception
 	{
-		public boolean flag1, flag2;
+		public boolean gyroscopeBroken, accelerometerBroken;
 	}
 
 	public static class ASDoubleFlagException extends Exception
 	{
-		public boolean flag1, flag2;
+		public boolean gyroscopeBroken, accelerometerBroken;
 	}
 }
