@@ -858,9 +858,6 @@ public class ASEngine
 			{
 				try
 				{
-					boolean success = false;
-					ASError error = null;
-
 					try
 					{
 						Dispatcher.dispatch(27, '\0', 284).getMethod("deleteAllActions").invoke(getEngineDelegate(ASEngine.this));
@@ -869,11 +866,10 @@ public class ASEngine
 					{
 						throw e.getCause();
 					}
-					success = true;
 
 					if (listener != null)
 					{
-						listener.onResult(success, error);
+						listener.onResult(true, null);
 					}
 				}
 				catch (Throwable thrown)
@@ -886,7 +882,6 @@ public class ASEngine
 
 	public boolean deleteAllActions() throws Throwable
 	{
-		boolean answer = false;
 		try
 		{
 			Dispatcher.dispatch(27, '\0', 284).getDeclaredMethod("deleteAllActions").invoke(engineDelegate);
@@ -895,8 +890,7 @@ public class ASEngine
 		{
 			throw e.getCause();
 		}
-		answer = true;
-		return answer;
+		return true;
 	}
 
 	public interface OnAddSignaturesResultListener
